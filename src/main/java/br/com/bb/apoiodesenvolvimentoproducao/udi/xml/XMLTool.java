@@ -264,9 +264,9 @@ public class XMLTool{
 
 	public static Date getDate(Element e){
 		String value = getValue(e);
-		// getText returns "" rather than null for an element without text. Unlike getInt, empty
-		// text therefore reaches parse and ends as XMLException.
-		if (value == null) return null;
+		// getText returns "" rather than null for an element without text: as in getInt, empty
+		// text gives null.
+		if (value.equals("")) return null;
 
 		DateFormat df = new SimpleDateFormat();
 
