@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,6 +22,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers over JDOM trees. Paths are slash-separated child names relative to the given
@@ -389,11 +391,14 @@ public class XMLTool{
 	 */
 	private static SAXBuilder createBuilder(){
 		SAXBuilder builder = new SAXBuilder();
-		// Turning off external general entities, external parameter entities and external DTD
-		// loading keeps parsing from reading resources that the document references.
+		// Turning off external parameter entities and external DTD loading, and answering every
+		// external entity with empty input, keeps parsing from reading resources that the document
+		// references. build() sets external general entities back to its expand-entities setting,
+		// so the first feature alone does not stop them: the resolver does.
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 		return builder;
 	}//createBuilder()
 
