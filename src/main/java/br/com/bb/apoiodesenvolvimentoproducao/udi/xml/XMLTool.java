@@ -446,15 +446,14 @@ public static Element fileToElementAbs(String filePath){
 
 
 /**
- * Collapses whitespace. Lines are joined with no separator, whitespace between tags is dropped,
+ * Collapses whitespace. Line breaks count as whitespace, whitespace between tags is dropped,
  * and runs inside text become one space. Example: "<a>\n  hello   world\n</a>" gives "<a>hello
- * world</a>". A word ending one line merges with the next line's first word, so "foo\nbar" becomes
- * "foobar".
+ * world</a>", and "foo\nbar" becomes "foo bar".
  */
 private static byte[] getStringXML(BufferedReader in) throws IOException{
 	String s = null;
     StringBuffer buffer = new StringBuffer();
-    while((s=in.readLine()) != null) buffer.append(s);
+    while((s=in.readLine()) != null) buffer.append(s).append('\n');
 
     StringTokenizer tokens = new StringTokenizer(buffer.toString());
     buffer = new StringBuffer();
