@@ -2,7 +2,7 @@ package br.com.bb.apoiodesenvolvimentoproducao.udi.xml;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -427,10 +427,15 @@ public static Element fileToElementAbs(String filePath){
     if (filePath == null) throw new XMLException("XMLTool.fileToElement(String) nao permite argumento nulo");
 
 		try{
-			// FileReader decodes, and getStringXML re-encodes, with the platform default charset
-			// before the parser reads the bytes.
-			BufferedReader in = new BufferedReader(new FileReader(filePath));
-			InputStream is = new ByteArrayInputStream(getStringXML(in));
+			// The file is read, and getStringXML re-encodes it, as ISO8859-1, which maps each byte to
+			// one char and back, so the parser gets the file's own bytes and finds their encoding.
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "ISO8859-1"));
+			InputStream is;
+			try{
+				is = new ByteArrayInputStream(getStringXML(in));
+			}finally{
+				in.close();
+			}
 			Document doc = createBuilder().build(is);
 
 		return doc.getRootElement();
@@ -472,7 +477,7 @@ private static byte[] getStringXML(BufferedReader in) throws IOException{
     	lastChar = token.charAt(token.length()-1);
     }while(tokens.hasMoreTokens());
 
-	return buffer.toString().getBytes();
+	return buffer.toString().getBytes("ISO8859-1");
 }
 
 }//XMLTool

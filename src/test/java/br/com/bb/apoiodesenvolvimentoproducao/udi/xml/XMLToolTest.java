@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import org.jdom.Element;
 import org.junit.Rule;
 import org.junit.Test;
@@ -160,7 +162,12 @@ public class XMLToolTest{
 		assertEquals("1", XMLTool.getElement(root, "b").getAttributeValue("x"));
 		assertFails("fileToElement", () -> XMLTool.fileToElementAbs(new File(tmp.getRoot(), "none.xml").getPath()));
 		String malformed = write("<r>").getPath();
+		long open = ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 		assertFails("fileToElement", () -> XMLTool.fileToElementAbs(malformed));
+		assertEquals(open, ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount());
+		File latin = tmp.newFile();
+		Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><r>ação</r>".getBytes("ISO-8859-1"));
+		assertEquals("ação", XMLTool.fileToElementAbs(latin.getPath()).getText());
 	}
 
 	@Test
