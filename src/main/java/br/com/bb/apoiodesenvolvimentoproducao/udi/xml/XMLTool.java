@@ -328,8 +328,11 @@ public class XMLTool{
 			// Output uses a two-space indent with newlines enabled. FileWriter overwrites an
 			// existing file and writes in the platform default encoding.
 			XMLOutputter outputter = new XMLOutputter("  ", true);
-			outputter.output(e, writer);
-			writer.close();
+			try{
+				outputter.output(e, writer);
+			}finally{
+				writer.close();
+			}
 		}catch (IOException ioex){
 			throw new XMLException("XMLTool.elementToFile: Ocorreu um erro de I/O durante a manipulacao do arquivo " +
 								       ioex.getMessage());
