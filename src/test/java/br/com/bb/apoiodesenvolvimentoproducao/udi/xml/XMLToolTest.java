@@ -162,9 +162,10 @@ public class XMLToolTest{
 		assertEquals("1", XMLTool.getElement(root, "b").getAttributeValue("x"));
 		assertFails("fileToElement", () -> XMLTool.fileToElementAbs(new File(tmp.getRoot(), "none.xml").getPath()));
 		String malformed = write("<r>").getPath();
-		long open = ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
 		assertFails("fileToElement", () -> XMLTool.fileToElementAbs(malformed));
-		assertEquals(open, ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount());
+		assertEquals(open, os.getOpenFileDescriptorCount());
 		File latin = tmp.newFile();
 		Files.write(latin.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><r>ação</r>".getBytes("ISO-8859-1"));
 		assertEquals("ação", XMLTool.fileToElementAbs(latin.getPath()).getText());
