@@ -99,8 +99,7 @@ public class XMLTool{
 
 	public static Element createElement(String name){
 		if (name == null) throw new XMLException("XMLTool.createElements(String) nao permite argumento nulo");
-		Element e = new Element(name);
-		return e;
+		return new Element(name);
 	}//createElement()
 
 	public static String getName(Element e){
@@ -234,8 +233,7 @@ public class XMLTool{
 		if (value.equals("")) return null;
 
 		try{
-			Integer i = new Integer(Integer.parseInt(value));
-			return i;
+			return new Integer(Integer.parseInt(value));
 		}catch(NumberFormatException e1){
 			 throw new XMLException("XMLTool.getInt: Nao foi possivel converter o valor " + value + " para java.lang.Integer."
 									 + " Erro no elemento " + e.getName());
@@ -256,8 +254,7 @@ public class XMLTool{
 		if (value.equals("")) return null;
 
 		try{
-			Long l = new Long(Long.parseLong(value));
-			return l;
+			return new Long(Long.parseLong(value));
 		}catch(NumberFormatException e1){
 			 throw new XMLException("XMLTool.getLong: Nao foi possivel converter o valor " + value + " para java.lang.Long."
 									 + " Erro no elemento " + e.getName());
@@ -290,8 +287,7 @@ public class XMLTool{
 		if (value.equals("")) return null;
 
 		try{
-			Double d = new Double(Double.parseDouble(value));
-			return d;
+			return new Double(Double.parseDouble(value));
 		}catch(NumberFormatException e1){
 			 throw new XMLException("XMLTool.getDouble: Nao foi possivel converter o valor " + value + " para java.lang.Double."
 									 + " Erro no elemento " + e.getName());
@@ -308,8 +304,7 @@ public class XMLTool{
 		if (value.equals("")) return null;
 
 		try{
-			Float f = new Float(Float.parseFloat(value));
-			return f;
+			return new Float(Float.parseFloat(value));
 		}catch(NumberFormatException e1){
 			 throw new XMLException("XMLTool.getFloat: Nao foi possivel converter o valor " + value + " para java.lang.Float."
 									 + " Erro no elemento " + e.getName());
