@@ -128,7 +128,7 @@ public class XMLTool{
 		if ((father == null) || (childrenName == null)) throw new XMLException("O metodo getElements(Element, String) nao permite argumentos nulos");
 
 		ArrayList names = listPath(childrenName);
-		System.out.println((String)names.get(names.size()-1));
+		System.out.println(names.get(names.size()-1));
 
 		// Only the parent of the first match is scanned, so same-named elements under other
 		// branches are not returned. For "a/b" with two <a> elements that each hold <b>, only the
