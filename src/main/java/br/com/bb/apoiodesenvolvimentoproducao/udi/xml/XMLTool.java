@@ -270,7 +270,7 @@ public class XMLTool{
 		DateFormat df = new SimpleDateFormat();
 
 		try{
-			return df.parse(getValue(e));
+			return df.parse(value);
 		}catch(ParseException e1){
 			 throw new XMLException("XMLTool.getDate: Nao foi possivel converter o valor " + value + " para java.util.Date."
 									 + " Erro no elemento " + e.getName());
