@@ -404,7 +404,6 @@ public class XMLTool{
 		System.out.print("\n==========================XMLTOOL========");
 		try{
 			System.out.println("versao sem getStringXML");
-			BufferedReader in = new BufferedReader(new InputStreamReader(is, "ISO8859-1"));
 			// The stream is parsed as given, without the whitespace collapsing that
 			// fileToElementAbs applies.
 			Document doc = createBuilder().build(is);
