@@ -116,9 +116,9 @@ public class XMLTool{
 
 		// An empty path, or one made only of slashes, gives an empty list, and get(0) then throws
 		// IndexOutOfBoundsException.
-		ArrayList childrenName = listPath(childName);
+		ArrayList names = listPath(childName);
 
-		return getElementInternal(father, (String)childrenName.get(0), childrenName, 0);
+		return getElementInternal(father, (String)names.get(0), names, 0);
 	}//getElement()
 
 	/**
