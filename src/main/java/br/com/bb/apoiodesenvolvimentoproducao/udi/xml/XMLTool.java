@@ -337,7 +337,7 @@ public class XMLTool{
 	//******************************************* Metodos Para Utilitarios Internos ************************************************
 
 	/**
-	 * O metodo recursivo é utilizado na busca do elemento desejado no contexto de getElement(Element, String) e getElemets(Element, String).
+	 * O metodo recursivo é utilizado na busca do elemento desejado no contexto de getElement(Element, String) e getElements(Element, String).
 	 */
 	public static Element getElementInternal(Element father, String childName, ArrayList names, int index){
 		// index is the position of childName in names. The search is depth-first and returns the
